@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.alsavex.proevs.application.version.PropertiesVersion;
+import com.alsavex.proevs.application.version.VersionComparator;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -215,7 +216,7 @@ public final class LicenseVerifier {
                 ? root.get("maxVersion").textValue() : "";
         // Rejects only when the running version is newer than maxVersion. With maxVersion 2.1,
         // version 2.1.0 passes and 2.2 fails.
-        if (!maxVersion.isEmpty() && compareVersions(PropertiesVersion.getVersion(), maxVersion) > 0) {
+        if (!maxVersion.isEmpty() && VersionComparator.compare(PropertiesVersion.getVersion(), maxVersion) > 0) {
             throw new IllegalArgumentException("License does not allow this application version");
         }
     }
@@ -228,25 +229,6 @@ public final class LicenseVerifier {
             // verify reports.
             throw new IllegalArgumentException("Invalid date in license field: " + field, e);
         }
-    }
-
-    /**
-     * Compares dot-separated numeric parts left to right, counting missing parts as 0: "1.2" vs
-     * "1.2.0" gives 0, and "1.10" vs "1.9" gives 1. A part such as "0-beta" throws
-     * NumberFormatException, which verify reports as an invalid license.
-     */
-    private int compareVersions(String currentVersion, String maxVersion) {
-        String[] current = currentVersion.split("\\.");
-        String[] max = maxVersion.split("\\.");
-        int length = Math.max(current.length, max.length);
-        for (int i = 0; i < length; i++) {
-            int currentPart = i < current.length ? Integer.parseInt(current[i]) : 0;
-            int maxPart = i < max.length ? Integer.parseInt(max[i]) : 0;
-            if (currentPart != maxPart) {
-                return Integer.compare(currentPart, maxPart);
-            }
-        }
-        return 0;
     }
 
     private PublicKey loadPublicKey() throws Exception {
