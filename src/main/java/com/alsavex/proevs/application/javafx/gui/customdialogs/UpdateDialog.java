@@ -119,6 +119,8 @@ public final class UpdateDialog {
                 releaseNotes.setText(latestEligible.releaseNotes());
                 releaseNotes.setVisible(true);
                 releaseNotes.setManaged(true);
+                // grow the shown dialog so the notes don't push the buttons out of sight
+                dialog.getDialogPane().getScene().getWindow().sizeToScene();
             }
         });
         checkTask.setOnFailed(event -> {
