@@ -59,7 +59,7 @@ public class ProdevcoLogger {
         ex.printStackTrace(pw);
 
         //log the Debug
-        logDebug(className, methodeName, ex.toString());
+        logDebug(className, methodeName, sw.toString());
     }
 
     public void logDebug(String className, String methodeName, Exception ex) {
@@ -68,7 +68,7 @@ public class ProdevcoLogger {
         PrintWriter pw = new PrintWriter(sw);
         ex.printStackTrace(pw);
 
-        logDebug(className, methodeName, ex.toString());
+        logDebug(className, methodeName, sw.toString());
     }
 
     public void logError(String className, String info) {
