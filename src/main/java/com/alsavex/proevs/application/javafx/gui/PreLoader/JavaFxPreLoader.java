@@ -24,11 +24,11 @@ public class JavaFxPreLoader extends Preloader {
             initWindow();
             this.stage.getIcons().add(new Image(ViewLoader.class.getResource("img/P_Prodevco.png").toString()));
 
-            Parent layout = (Parent) ViewLoader.loadView(Views.LOADING_SCREEN, Localization.GUI);
+            Parent layout = ViewLoader.loadView(Views.LOADING_SCREEN, Localization.GUI);
             this.stage.setScene(new Scene(layout));
 
             this.stage.initStyle(StageStyle.UNDECORATED);
-            this.controller = (PreLoaderController) ViewLoader.getLastControllerCreated();
+            this.controller = ViewLoader.getLastControllerCreated();
 
             this.stage.show();
         } catch (Throwable t) {
