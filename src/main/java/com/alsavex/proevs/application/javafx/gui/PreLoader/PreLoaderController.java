@@ -19,7 +19,7 @@ public class PreLoaderController implements Initializable {
     @Override
     public void initialize(URL location, ResourceBundle resources) {
         // Set the progress indicator to be indeterminate
-        progressIndicator.setProgress(-1);
+        progressIndicator.setProgress(ProgressIndicator.INDETERMINATE_PROGRESS);
     }
 
     public String getStatusMessage() {
