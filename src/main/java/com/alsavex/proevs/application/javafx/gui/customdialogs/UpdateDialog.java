@@ -90,8 +90,7 @@ public final class UpdateDialog {
             }
 
             latestVersion.setText("Latest available version: " + latest.version());
-            String displayedCurrentVersion = PropertiesVersion.getVersion();
-            int latestVersionComparison = VersionComparator.compare(latest.version(), displayedCurrentVersion);
+            int latestVersionComparison = VersionComparator.compare(latest.version(), PropertiesVersion.getVersion());
             if (latestVersionComparison == 0) {
                 if (latest.releaseId().isBlank() || license.licenseId().isBlank()) {
                     status.setText("You are running the latest published version. Reinstall is unavailable because the release or license ID is missing.");
@@ -132,8 +131,7 @@ public final class UpdateDialog {
             if (update == null) {
                 return;
             }
-            String runtimeVersion = PropertiesVersion.getVersion();
-            boolean reinstall = VersionComparator.compare(update.latestPublished().version(), runtimeVersion) == 0;
+            boolean reinstall = VersionComparator.compare(update.latestPublished().version(), PropertiesVersion.getVersion()) == 0;
             DownloadRelease release = reinstall ? update.latestPublished() : update.latestEligible();
             if (release == null) {
                 return;
